@@ -1,6 +1,7 @@
 /*
- * Entry point that Gradle applies: adds the simpleVersion extension and sets project.version once
- * the build script has been evaluated, so the type set in the extension is known by then.
+ * Entry point that Gradle applies: adds the simpleVersion extension and the increase tasks, and sets
+ * project.version once the build script has been evaluated, so the type set in the extension is
+ * known by then.
  */
 package com.github.valnefen
 
@@ -11,6 +12,7 @@ class SimpleVersionPlugin implements Plugin<Project> {
     @Override
     void apply(Project project) {
         def config = project.extensions.create("simpleVersion", SimpleVersionConfigExtension)
+        ["increaseMajor", "increaseMinor", "increasePatch"].each { project.tasks.create(it, VersionTask) }
 
         project.afterEvaluate {
             project.version = "git" == config.type ? new GitAwareVersion(project) : new Version(project)

@@ -30,6 +30,15 @@ class SimpleVersionPluginTest {
         versionFile.text = "major=${major}\nminor=${minor}\npatch=${patch}\n"
     }
 
+    String run(String task, def value = "1", String type = null) {
+        def versionTask = project(type).tasks.getByName(task)
+        versionTask.value = value
+        versionTask.actions*.execute(versionTask)
+        def stored = new Properties()
+        versionFile.withReader { stored.load(it) }
+        return "${stored.major}.${stored.minor}.${stored.patch}"
+    }
+
     String git(String... args) {
         def process = (["git"] + args.toList()).execute()
         def output = new StringBuilder()
@@ -70,5 +79,46 @@ class SimpleVersionPluginTest {
 
         git("checkout", "-q", "-b", "feature/x")
         assert project("git").version.toString() == "1.0.1-${git("rev-parse", "--short", "HEAD")}"
+    }
+
+    @Test
+    void increasePatchStoresNextPatch() {
+        writeVersion(1, 2, 3)
+        assert run("increasePatch") == "1.2.4"
+    }
+
+    @Test
+    void increaseMinorAddsValueAndZeroesPatch() {
+        writeVersion(1, 2, 3)
+        assert run("increaseMinor", "2") == "1.4.0"
+    }
+
+    @Test
+    void increaseMajorZeroesMinorAndPatch() {
+        writeVersion(1, 2, 3)
+        assert run("increaseMajor") == "2.0.0"
+    }
+
+    @Test
+    void partsClampOrCarryAtOneThousand() {
+        writeVersion(998, 5, 5)
+        assert run("increaseMajor", "5") == "999.0.0"
+
+        writeVersion(1, 999, 5)
+        assert run("increaseMinor", "2") == "2.0.0"
+
+        writeVersion(1, 999, 998)
+        assert run("increasePatch", "5") == "2.0.0"
+    }
+
+    @Test
+    void nonNumericValueFailsAndStoresNothing() {
+        writeVersion(1, 2, 3)
+        try {
+            run("increasePatch", "abc")
+            assert false: "no failure"
+        } catch (NumberFormatException expected) {
+        }
+        assert versionFile.text == "major=1\nminor=2\npatch=3\n"
     }
 }
