@@ -1,5 +1,6 @@
 package com.github.valnefen
 
+import org.gradle.api.GradleException
 import org.gradle.api.Project
 import org.gradle.testfixtures.ProjectBuilder
 import org.junit.Before
@@ -30,9 +31,10 @@ class SimpleVersionPluginTest {
         versionFile.text = "major=${major}\nminor=${minor}\npatch=${patch}\n"
     }
 
-    String run(String task, def value = "1", String type = null) {
-        def versionTask = project(type).tasks.getByName(task)
+    String run(String task, def value = "1", boolean commit = false) {
+        def versionTask = project().tasks.getByName(task)
         versionTask.value = value
+        versionTask.commit = commit
         versionTask.actions*.execute(versionTask)
         def stored = new Properties()
         versionFile.withReader { stored.load(it) }
@@ -120,5 +122,23 @@ class SimpleVersionPluginTest {
         } catch (NumberFormatException expected) {
         }
         assert versionFile.text == "major=1\nminor=2\npatch=3\n"
+    }
+
+    @Test
+    void commitFlagCommitsVersionFile() {
+        writeVersion(1, 2, 3)
+        gitInit()
+        run("increasePatch")
+        assert git("log", "--format=%s") == "start"
+
+        run("increasePatch", "1", true)
+        assert git("log", "-1", "--format=%s") == "Version 1.2.5"
+        assert git("show", "HEAD:app/version.properties").contains("patch=5")
+    }
+
+    @Test(expected = GradleException)
+    void commitOutsideRepositoryFails() {
+        writeVersion(1, 2, 3)
+        run("increasePatch", "1", true)
     }
 }
