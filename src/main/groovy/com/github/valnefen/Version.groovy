@@ -71,15 +71,17 @@ class Version {
         if(stored.exists()){
             def props = new Properties()
             def reader = new FileReader(stored)
-            props.load(reader)
+            try {
+                props.load(reader)
+            } finally {
+                reader.close()
+            }
 
             // Integer.parseInt throws NumberFormatException on a non-numeric value, so a key like
             // major=x fails the load instead of falling back to 0.
             major = props.containsKey("major") ? Integer.parseInt(props.getProperty("major")) : 0
             minor = props.containsKey("minor") ? Integer.parseInt(props.getProperty("minor")) : 0
             patch = props.containsKey("patch") ? Integer.parseInt(props.getProperty("patch")) : 0
-
-            reader.close()
         }else {
             major = 0
             minor = 0
