@@ -63,10 +63,9 @@ class Version {
      * then all or appropriate field will be created with the default value 0.
      */
     final void load(){
-        File stored
         // A relative path, resolved by java.io.File against the JVM's working directory; for
         // example, project "app" gives app/version.properties.
-        stored = new File(filePath())
+        File stored = new File(filePath())
 
         if(stored.exists()){
             def props = new Properties()
@@ -105,8 +104,7 @@ class Version {
      * @see Version.major, Version.minor, Version.patch
      */
     final void store() {
-        File stored
-        stored = new File(filePath())
+        File stored = new File(filePath())
 
         def props = new Properties()
         props.setProperty("major", "${major}")
