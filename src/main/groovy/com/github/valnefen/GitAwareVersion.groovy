@@ -83,9 +83,8 @@ class GitAwareVersion extends Version{
             return name
         }else if("develop" == branch){
             return "${name}-SNAPSHOT"
-        }else if("master" != branch){
+        }else{
             return "${name}-${fetchShortHash()}"
-        }else
-            null
+        }
     }
 }
