@@ -31,13 +31,12 @@ class GitAwareVersion extends Version{
     // Reads the current branch from the line of "git branch" marked with "*".
     private def fetchBranch(){
         def process = "git branch".execute()
-        def matcher
         // waitFor must come before exitValue, which throws while the process is still running.
         process.waitFor()
 
         if (process.exitValue() == 0) {
             return process.in.eachLine { line ->
-                matcher = line =~/\* (.*)/
+                def matcher = line =~/\* (.*)/
                 // For output "  develop" then "* feature/x", only the second line matches and
                 // branch becomes "feature/x"; the value eachLine returns is not used by the
                 // constructor.
